@@ -1,0 +1,14 @@
+package de.belbenix.concert.setlists.service
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+
+/**
+ * onBind returns null, so clients cannot bind to this service; it can only be started.
+ */
+class AttendedService : Service() {
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+}
