@@ -31,13 +31,13 @@ interface StatisticDAO {
      * The caller supplies the LIKE wildcards. The filter is on concertDate, the sort on date.
      */
     @Query("SELECT * from statistic_table where concertDate like :likeMonthDay ORDER BY date DESC")
-    fun getByDate(likeMonthDay:String): LiveData<List<Statistic>?>
+    fun getByDate(likeMonthDay:String): LiveData<List<Statistic>>
 
     /**
      * Runs synchronously, so callers must stay off the main thread.
      */
     @Query("SELECT * from statistic_table where concertDate like :likeMonthDay ORDER BY date DESC")
-    fun getByDateDirect(likeMonthDay:String): List<Statistic>?
+    fun getByDateDirect(likeMonthDay:String): List<Statistic>
     @Query("SELECT * FROM statistic_table ORDER BY date DESC")
     fun getAll(): LiveData<List<Statistic>>
 }

@@ -2,18 +2,29 @@ package de.belbenix.concert.setlists.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 
-data class Statistic(var setlistId: String,
+@Entity(tableName = "statistic_table")
+@TypeConverters(DateConverters::class)
+data class Statistic(@PrimaryKey var setlistId: String,
                      var artistId: String,
                      var artist: String,
                      var venueId: String,
                      var venueName: String,
                      var cityTitle: String,
-                     var eventDate: LocalDate
+                     @ColumnInfo(name = "concertDate") var eventDate: LocalDate
 ) : Parcelable {
+
+    /**
+     * Sort column of the DAO's queries: the event date in days since 1970-01-01.
+     */
+    var date: Long = eventDate.toEpochDay()
 
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<Statistic> = object : Parcelable.Creator<Statistic> {

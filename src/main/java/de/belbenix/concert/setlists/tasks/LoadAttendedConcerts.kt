@@ -32,18 +32,18 @@ class LoadAttendedConcerts(private val context: Context): AsyncTask<Void, Void, 
             val loadDataPagePlus = 1
             var page = loadDataPagePlus
             var loopExit = 0
+            // only the first page tells how many pages there are
+            var loadDataPage = 1
             do {
-                // only the first page tells how many pages there are
-                var loadDataPage = 1
                 val call: Response<Setlists>
                 try {
-                    call = runBlocking { SetlistFmApi.getSetlistFmService().getAttended(user, page).execute() }
+                    call = runBlocking { SetlistFmApi.setlistFmService.getAttended(user, page).execute() }
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().log("Error loading attended for user $user on page $page ")
                     FirebaseCrashlytics.getInstance().recordException(e)
                     // The page number is not advanced on failure, and continue still evaluates the
-                    // while condition, so the same page is requested again. A success resets the
-                    // count.
+                    // while condition, so the same page is requested again, at most three times in
+                    // a row. A success resets the count.
                     loopExit++
                     continue
                 }
@@ -61,7 +61,7 @@ class LoadAttendedConcerts(private val context: Context): AsyncTask<Void, Void, 
                 statistic.addAll(erzeugeStatistic(setlists))
                 loopExit = 0
                 page++
-            } while (page <= loadDataPage || loopExit < 3)
+            } while (page <= loadDataPage && loopExit < 3)
         }
         return statistic
     }
@@ -72,12 +72,12 @@ class LoadAttendedConcerts(private val context: Context): AsyncTask<Void, Void, 
     private fun erzeugeStatistic(setlists: Setlists): MutableList<Statistic> {
         val statisticen = mutableListOf<Statistic>()
         setlists.setlist.forEach { setlist ->
-            statisticen.add(Statistic(id = setlist.id,
-                    mbId = setlist.artist.mbid,
+            statisticen.add(Statistic(setlistId = setlist.id,
+                    artistId = setlist.artist.mbid,
                     artist = setlist.artist.name,
                     venueId = setlist.venue.id,
-                    venue = setlist.venue.name,
-                    venueCity = setlist.venue.cityTitle,
+                    venueName = setlist.venue.name,
+                    cityTitle = setlist.venue.getCityTitle(),
                     eventDate = setlist.eventDate))
         }
         return statisticen

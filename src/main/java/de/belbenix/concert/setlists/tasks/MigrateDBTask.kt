@@ -27,11 +27,11 @@ class MigrateDBTask(private val activity: MainActivity): AsyncTask<Void, Void, M
             val setlistFromDB = concertDAO.getBySetlistId(setlistId)
             // This is fetched for every old entry. An exception here is not caught and ends the
             // whole migration.
-            val setlistfromAPI = runBlocking { SetlistFmApi.getSetlistFmService().getSetlist(setlistId) }
+            val setlistfromAPI = runBlocking { SetlistFmApi.setlistFmService.getSetlist(setlistId) }
 
             // Entries already in the new database are skipped and stay in the old store.
             if (setlistFromDB == null) {
-                val timestamp: Long
+                var timestamp: Long
                 try {
                     // A timestamp that cannot be parsed is logged and replaced with the current
                     // time.

@@ -36,7 +36,7 @@ class SpotifyPlaylistTask(private val context: Context, private val handler: Han
                     // Songs whose search fails or has no body are dropped; a found song with a
                     // blank URI stays in songsList but adds no URI.
                     if (response.isSuccessful && searchSongs != null) {
-                        song.uri = searchSongs.songUri
+                        song.uri = searchSongs.getSongUri()
                         if (!song.uri.isNullOrBlank()) uris.add(song.uri!!)
                         songsList.add(song)
                     }

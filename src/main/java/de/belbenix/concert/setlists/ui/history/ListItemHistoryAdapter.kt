@@ -63,7 +63,7 @@ class ListItemHistoryAdapter :
             val date = itemView.findViewById<TextView>(R.id.setlist_visited_date)
 
             artist.text = item.artist
-            date.text = item.eventDateAsString
+            date.text = item.getEventDateAsString()
             venue.text = item.venueName
 
             coroutineScope.launch {

@@ -68,16 +68,15 @@ class SetlistsActivity : AppCompatActivity() {
         // ClassCastException is thrown.
         binding.concerts.addOnScrollListener(object :
             AttendedPaginationListener(binding.concerts.layoutManager as LinearLayoutManager) {
-            override fun getTotalCount() =
-                binding.viewmodel?.totalItems ?: 0
+            override val totalCount: Int
+                get() = binding.viewmodel?.totalItems ?: 0
 
             override fun loadMoreItems() {
                 binding.viewmodel!!.updateModel()
             }
 
-            override fun isLoading(): Boolean {
-                return binding.viewmodel!!.isLoading()
-            }
+            override val isLoading: Boolean
+                get() = binding.viewmodel!!.isLoading
         })
     }
 

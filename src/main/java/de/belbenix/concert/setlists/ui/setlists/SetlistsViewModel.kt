@@ -19,7 +19,6 @@ import retrofit2.Response
 class SetlistsViewModel : ViewModel() {
 
     private val _response = MutableLiveData<List<Setlist>>()
-    private val _isLoading = MutableLiveData<Boolean>()
     val response: LiveData<List<Setlist>>
         get() = _response
     var totalItems: Int = 0
@@ -54,7 +53,7 @@ class SetlistsViewModel : ViewModel() {
     }
 
     private fun getSetlists(mbid: String, pageNumber: Int) {
-        _isLoading.value = true
+        isLoading = true
         // An empty id sends no request and clears the list to null.
         if (mbid.isEmpty()) {
             _response.value = null
@@ -84,7 +83,7 @@ class SetlistsViewModel : ViewModel() {
                         // Do nothing.
                     }
                 })
-                _isLoading.value = false
+                isLoading = false
             }
         }
     }
