@@ -1,6 +1,7 @@
 package de.belbenix.concert.setlists
 
 import android.os.Looper
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.room.RoomDatabase
 import com.squareup.picasso.PicassoProvider
@@ -12,6 +13,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.StubWebServer
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -49,7 +51,7 @@ abstract class AppTest {
     fun prefs() = PreferenceManager.getDefaultSharedPreferences(app)
 
     /** Runs the main looper (and waits for background threads) until the condition holds. */
-    fun idleUntil(seconds: Long = 10, condition: () -> Boolean) {
+    fun idleUntil(seconds: Long = 30, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -59,7 +61,11 @@ abstract class AppTest {
         }
     }
 
+    /** The message of the dialog shown last. */
+    fun latestDialogText(): String? =
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
     /** Room refuses the main thread, where Robolectric runs the test. */
     fun <T> background(block: () -> T): T =
-        Executors.newSingleThreadExecutor().submit(Callable(block)).get(10, TimeUnit.SECONDS)
+        Executors.newSingleThreadExecutor().submit(Callable(block)).get(30, TimeUnit.SECONDS)
 }

@@ -60,6 +60,7 @@ object DeezerApi {
 
     private fun retrofit(baseUrl: String) = Retrofit.Builder()
         .baseUrl(baseUrl)
+        .client(httpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .callbackExecutor(mainThreadExecutor)
         .build()

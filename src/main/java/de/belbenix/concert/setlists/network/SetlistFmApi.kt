@@ -28,6 +28,11 @@ private const val SETLISTFM_API_KEY = "YOUR_SETLISTFM_API_KEY"
 internal val mainThreadExecutor = Executor { Handler(Looper.getMainLooper()).post(it) }
 
 /**
+ * One HTTP client for all APIs; each API adds its headers through newBuilder().
+ */
+internal val httpClient by lazy { OkHttpClient() }
+
+/**
  * setlist.fm REST API 1.0 (JSON).
  */
 interface SetlistFmService {
@@ -64,7 +69,7 @@ object SetlistFmApi {
     val setlistFmService: SetlistFmService by lazy {
         Retrofit.Builder()
             .baseUrl(System.getProperty("setlistfm.url", "https://api.setlist.fm/rest/1.0/"))
-            .client(OkHttpClient.Builder().addInterceptor { chain ->
+            .client(httpClient.newBuilder().addInterceptor { chain ->
                 chain.proceed(chain.request().newBuilder()
                     .header("x-api-key", SETLISTFM_API_KEY)
                     .header("Accept", "application/json")

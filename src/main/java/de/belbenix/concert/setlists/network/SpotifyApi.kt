@@ -62,14 +62,14 @@ object SpotifyApi {
     val spotifyAccountServices: SpotifyAccountService by lazy {
         val credentials = Base64.encodeToString("$SPOTIFY_CLIENT_ID:$SPOTIFY_CLIENT_SECRET".toByteArray(), Base64.NO_WRAP)
         retrofit(System.getProperty("spotify.accounts.url", "https://accounts.spotify.com/"),
-            OkHttpClient.Builder().addInterceptor { chain ->
+            httpClient.newBuilder().addInterceptor { chain ->
                 chain.proceed(chain.request().newBuilder().header("Authorization", "Basic $credentials").build())
             }.build())
             .create(SpotifyAccountService::class.java)
     }
 
     val spotifyApiServices: SpotifyApiService by lazy {
-        retrofit(System.getProperty("spotify.api.url", "https://api.spotify.com/"), OkHttpClient())
+        retrofit(System.getProperty("spotify.api.url", "https://api.spotify.com/"), httpClient)
             .create(SpotifyApiService::class.java)
     }
 

@@ -88,6 +88,7 @@ class ListItemSongAdapter(sets: Sets) : ListAdapter<Setlist?, ListItemSongAdapte
                 if (song.info != null) sb.append("(").append(song.info).append(")")
                 if (sb.toString().length > 0) {
                     binding.songDetailLayoutDetails.visibility = View.VISIBLE
+                    binding.songDetailDetails.visibility = View.VISIBLE
                     binding.songDetailDetails.text = sb.toString()
                 } else binding.songDetailLayoutDetails.visibility = View.GONE
             }
