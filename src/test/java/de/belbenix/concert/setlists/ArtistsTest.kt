@@ -59,9 +59,11 @@ class ArtistsTest : AppTest() {
         search.setText("lanterns")
         search.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idleUntil { list.childCount == 1 }
-        list.getChildAt(0).findViewById<View>(R.id.fav_icon).performClick()
+        val heart = list.getChildAt(0).findViewById<ImageView>(R.id.fav_icon)
+        heart.performClick()
         confirm()
-        idleUntil { background { favorites.get(lanterns.mbid) } == lanterns }
+        idleUntil { shadowOf(heart.drawable).createdFromResId == R.drawable.ic_favorite_24dp }
+        assertEquals(lanterns, background { favorites.get(lanterns.mbid) })
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val artists = main.findViewById<RecyclerView>(R.id.favorite_artists)
