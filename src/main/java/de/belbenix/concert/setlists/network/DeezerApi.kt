@@ -1,7 +1,5 @@
 package de.belbenix.concert.setlists.network
 
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -57,11 +55,4 @@ object DeezerApi {
     fun getDeezerApiServices() = apiServices
 
     fun getDeezerConnectServices() = connectServices
-
-    private fun retrofit(baseUrl: String) = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .client(httpClient)
-        .addConverterFactory(GsonConverterFactory.create())
-        .callbackExecutor(mainThreadExecutor)
-        .build()
 }

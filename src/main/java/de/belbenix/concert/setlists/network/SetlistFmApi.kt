@@ -2,6 +2,7 @@ package de.belbenix.concert.setlists.network
 
 import android.os.Handler
 import android.os.Looper
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
@@ -18,19 +19,23 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import java.util.concurrent.Executor
 
 private const val SETLISTFM_API_KEY = "YOUR_SETLISTFM_API_KEY"
-
-/**
- * Retrofit delivers enqueue callbacks here, on the main thread, as it does on a phone.
- */
-internal val mainThreadExecutor = Executor { Handler(Looper.getMainLooper()).post(it) }
 
 /**
  * One HTTP client for all APIs; each API adds its headers through newBuilder().
  */
 internal val httpClient by lazy { OkHttpClient() }
+
+/**
+ * The Retrofit of each API: JSON through Gson, enqueue callbacks on the main thread as on a phone.
+ */
+internal fun retrofit(baseUrl: String, client: OkHttpClient = httpClient, gson: Gson = Gson()): Retrofit = Retrofit.Builder()
+    .baseUrl(baseUrl)
+    .client(client)
+    .addConverterFactory(GsonConverterFactory.create(gson))
+    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+    .build()
 
 /**
  * setlist.fm REST API 1.0 (JSON).
@@ -67,19 +72,14 @@ object SetlistFmApi {
      * The base URL comes from the system property setlistfm.url, by default setlist.fm itself.
      */
     val setlistFmService: SetlistFmService by lazy {
-        Retrofit.Builder()
-            .baseUrl(System.getProperty("setlistfm.url", "https://api.setlist.fm/rest/1.0/"))
-            .client(httpClient.newBuilder().addInterceptor { chain ->
+        retrofit(System.getProperty("setlistfm.url", "https://api.setlist.fm/rest/1.0/"),
+            httpClient.newBuilder().addInterceptor { chain ->
                 chain.proceed(chain.request().newBuilder()
                     .header("x-api-key", SETLISTFM_API_KEY)
                     .header("Accept", "application/json")
                     .build())
-            }.build())
-            .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
-                .registerTypeAdapter(LocalDate::class.java, EventDateAdapter())
-                .create()))
-            .callbackExecutor(mainThreadExecutor)
-            .build()
+            }.build(),
+            GsonBuilder().registerTypeAdapter(LocalDate::class.java, EventDateAdapter()).create())
             .create(SetlistFmService::class.java)
     }
 }

@@ -9,10 +9,7 @@ import de.belbenix.concert.setlists.model.spotify.SearchSongs
 import de.belbenix.concert.setlists.model.spotify.Snapshot
 import de.belbenix.concert.setlists.model.spotify.TrackUris
 import de.belbenix.concert.setlists.model.spotify.User
-import okhttp3.OkHttpClient
 import retrofit2.Call
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -69,14 +66,7 @@ object SpotifyApi {
     }
 
     val spotifyApiServices: SpotifyApiService by lazy {
-        retrofit(System.getProperty("spotify.api.url", "https://api.spotify.com/"), httpClient)
+        retrofit(System.getProperty("spotify.api.url", "https://api.spotify.com/"))
             .create(SpotifyApiService::class.java)
     }
-
-    private fun retrofit(baseUrl: String, client: OkHttpClient) = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .client(client)
-        .addConverterFactory(GsonConverterFactory.create())
-        .callbackExecutor(mainThreadExecutor)
-        .build()
 }
