@@ -3,6 +3,7 @@ package de.belbenix.concert.setlists
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -14,7 +15,10 @@ import de.belbenix.concert.setlists.model.Artist
 import de.belbenix.concert.setlists.model.Setlist
 import de.belbenix.concert.setlists.ui.favorites.FavoritesActivity
 import de.belbenix.concert.setlists.ui.setlists.SetlistsActivity
+import de.belbenix.concert.setlists.ui.setlists.SetlistsViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +76,16 @@ class ArtistsTest : AppTest() {
         val started = shadowOf(main).nextStartedActivity
         assertEquals(SetlistsActivity::class.java.name, started.component!!.className)
         assertEquals(lanterns, started.getParcelableExtra<Artist>(app.getString(R.string.key_artist)))
+    }
+
+    @Test
+    fun setlistsStayLoadingUntilTheirPageArrives() {
+        val model = SetlistsViewModel()
+        model.updateModel(lanterns.mbid)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(model.isLoading)
+        idleUntil { model.response.value?.size == 2 }
+        assertFalse(model.isLoading)
     }
 
     @Test

@@ -18,6 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.util.Calendar
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,8 +65,15 @@ class BackgroundTest : AppTest() {
 
     @Test
     fun bootArmsBothAlarmsAndStopsTheHistoryAlarmWhenNotificationsAreOff() {
-        AutoStartUp().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
-        assertEquals(2, alarms.size)
+        // a zone where it is afternoon now: the alarms still go off at 10 and 11 in the morning
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((15 - OffsetDateTime.now(ZoneOffset.UTC).hour).let { if (it > 14) it - 24 else it })))
+        try {
+            AutoStartUp().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+            assertEquals(listOf(10, 11), alarms.map { Calendar.getInstance().apply { timeInMillis = it.triggerAtTime }.get(Calendar.HOUR_OF_DAY) }.sorted())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
 
         prefs().edit().putBoolean(app.getString(R.string.notifications), false).commit()
         AutoStartUp().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))

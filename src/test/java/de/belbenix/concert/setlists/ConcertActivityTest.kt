@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.spotify.sdk.android.auth.AuthorizationResponse
 import com.spotify.sdk.android.auth.LoginActivity
 import de.belbenix.concert.setlists.database.ConcertDatabase
+import de.belbenix.concert.setlists.model.Concert
 import de.belbenix.concert.setlists.model.Setlist
 import de.belbenix.concert.setlists.model.spotify.SpotifySong
 import de.belbenix.concert.setlists.model.spotify.SpotifySongs
@@ -85,11 +86,21 @@ class ConcertActivityTest : AppTest() {
 
         // a click fetches the setlist again and opens it
         saved.getChildAt(0).findViewById<View>(R.id.fav_saved_name).performClick()
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
         val opened = shadowOf(main).nextStartedActivity
         assertEquals("1a2b3c01", opened.getParcelableExtra<Setlist>(app.getString(R.string.key_setlist))!!.id)
 
+        // one that the server no longer has opens nothing
+        background { dao.insert(Concert("setlist", "Gone", "https://www.setlist.fm/setlist/gone.html", "gone", 0)) }
+        idleUntil { saved.childCount == 2 }
+        saved.getChildAt(1).findViewById<View>(R.id.fav_saved_name).performClick()
+        idleUntil { server.requests.any { it.endsWith("/setlist/gone") } }
+        Thread.sleep(300)
+        idleUntil { true }
+        assertNull(shadowOf(main).nextStartedActivity)
+
         shadowOf(activity).clickMenuItem(R.id.action_favorite)
-        idleUntil { saved.adapter!!.itemCount == 0 }
+        idleUntil { saved.adapter!!.itemCount == 1 }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package de.belbenix.concert.setlists
 
+import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
+import de.belbenix.concert.setlists.db.ConcertDb
 import de.belbenix.concert.setlists.db.savedsearch.SavedSearchDao
 import de.belbenix.concert.setlists.model.Setlist
 import org.junit.Assert.assertEquals
@@ -26,6 +28,11 @@ class DataTest : AppTest() {
 
     @Test
     fun savedSearchesAreInsertedUpdatedAndDeleted() {
+        // an install that still has database version 1 and its table is updated
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(ConcertDb.DATENBANK_NAME).apply { parentFile!!.mkdirs() }, null).use {
+            it.execSQL("CREATE TABLE savedsearch (_ID INTEGER PRIMARY KEY AUTOINCREMENT, TYPE TEXT, TITLE TEXT, URL TEXT, TIMESTAMP INTEGER)")
+            it.version = 1
+        }
         val dao = SavedSearchDao(app)
         dao.insertOrUpdate("99", "setlist", "https://example.org/setlist/1", "First")
         val row = dao.data.single()

@@ -64,7 +64,7 @@ class ServiceUtils {
             // Only hour, minute and second change, so the date stays today. If that time has
             // already passed, AlarmManager fires the first alarm right away.
             val calendar = Calendar.getInstance().apply {
-                set(Calendar.HOUR, 10)
+                set(Calendar.HOUR_OF_DAY, 10)
                 set(Calendar.MINUTE, 0)
                 set(Calendar.SECOND, 0)
             }
@@ -80,7 +80,7 @@ class ServiceUtils {
         fun startNotificationTimer(context: Context) {
             Log.i("javaClass", "Starting NotificationTimer")
             val calendar = Calendar.getInstance().apply {
-                set(Calendar.HOUR, 11)
+                set(Calendar.HOUR_OF_DAY, 11)
                 set(Calendar.MINUTE, 0)
                 set(Calendar.SECOND, 0)
             }

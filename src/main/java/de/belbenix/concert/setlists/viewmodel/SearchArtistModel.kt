@@ -9,6 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import de.belbenix.concert.setlists.model.Artists
 import de.belbenix.concert.setlists.network.SetlistFmApi
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -22,6 +23,7 @@ class SearchArtistModel : ViewModel() {
 
 
     private var viewModelJob = Job()
+    private var searchJob: Job? = null
 
     /**
      * Runs on Main because setting LiveData.value is only allowed on the main thread.
@@ -41,11 +43,14 @@ class SearchArtistModel : ViewModel() {
     private fun getArtists(artistName: String) {
         // An empty name clears the results at once, but the request below still runs.
         if (artistName.isEmpty()) _response.value = Artists(emptyList(), 0, 0, 0)
-        coroutineScope.launch {
+        // A newer search cancels the one still running, so an older reply cannot replace it.
+        searchJob?.cancel()
+        searchJob = coroutineScope.launch {
             try {
                 val getArtistsDeferred = SetlistFmApi.setlistFmService.searchArtists(artistName)
                 _response.value = getArtistsDeferred
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 FirebaseCrashlytics.getInstance().log("Searching for artist: $artistName")
                 FirebaseCrashlytics.getInstance().recordException(e)
                 _response.value = Artists(emptyList(), 0, 0, 0)

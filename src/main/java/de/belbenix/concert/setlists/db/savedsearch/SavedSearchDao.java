@@ -29,6 +29,7 @@ public class SavedSearchDao extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(SavedSearchTbl.SQL_DROP);
         onCreate(db);
     }
 

@@ -18,7 +18,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * submitList diffs against the current list through ListItemHistoryDiffCallback, so only changed
@@ -49,7 +48,8 @@ class ListItemHistoryAdapter :
         lateinit var statistic: Statistic
 
         /**
-         * Each holder owns its scope, and the launched image loads run on the main thread.
+         * Each holder owns its scope, and the launched image loads and setlist requests run on the
+         * main thread.
          */
         private var adapterJob: CompletableJob = Job()
         private val coroutineScope = CoroutineScope(adapterJob + Dispatchers.Main)
@@ -75,16 +75,20 @@ class ListItemHistoryAdapter :
             v?.context?.apply {
                 val intent = Intent(this, ConcertActivity::class.java)
 
-                // runBlocking holds the calling thread until the setlist request returns.
-                // ConcertActivity starts only after that, with the fetched response.
-                val response = runBlocking {
-                    SetlistFmApi.setlistFmService.getSetlist(this@ViewHolder.statistic.setlistId)
-                }
+                // The setlist request runs without holding the main thread. ConcertActivity starts
+                // only after it returns, with the fetched response; a failed request opens nothing.
+                coroutineScope.launch {
+                    val response = try {
+                        SetlistFmApi.setlistFmService.getSetlist(this@ViewHolder.statistic.setlistId)
+                    } catch (e: Exception) {
+                        return@launch
+                    }
 
-                // Stored under the key_setlist string resource, so the receiver must read the same
-                // key.
-                intent.putExtra(getString(R.string.key_setlist), response)
-                startActivity(intent)
+                    // Stored under the key_setlist string resource, so the receiver must read the
+                    // same key.
+                    intent.putExtra(getString(R.string.key_setlist), response)
+                    startActivity(intent)
+                }
             }
         }
 

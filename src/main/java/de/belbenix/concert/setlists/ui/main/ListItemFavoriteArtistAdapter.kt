@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.onComplete
 
 /**
  * A [ListAdapter] which converts a list of [Artist]s to [RecyclerView] list items by using the [ViewHolder].
@@ -118,12 +119,15 @@ class ListItemFavoriteArtistAdapter(): ListAdapter<Artist, ListItemFavoriteArtis
                     // The favorite lookup is by mbid. A null result means the artist is not
                     // stored, so the outline icon is shown.
                     val artExists = FavoriteDatabase.getInstance(itemView.context).favoriteDAO.get(item.mbid)
-                    if (artExists == null) {
-                        favIcon.setImageResource(R.drawable.ic_favorite_border_24dp)
-                        added = false
-                    } else {
-                        favIcon.setImageResource(R.drawable.ic_favorite_24dp)
-                        added = true
+                    // The icon is set back on the UI thread.
+                    onComplete {
+                        if (artExists == null) {
+                            favIcon.setImageResource(R.drawable.ic_favorite_border_24dp)
+                            added = false
+                        } else {
+                            favIcon.setImageResource(R.drawable.ic_favorite_24dp)
+                            added = true
+                        }
                     }
                 }
                 // The image is looked up by artist name, not by mbid.
@@ -159,12 +163,16 @@ class ListItemFavoriteArtistAdapter(): ListAdapter<Artist, ListItemFavoriteArtis
                                         val artExists = FavoriteDatabase.getInstance(it).favoriteDAO.get(artist.mbid)
                                         if (artExists != null) {
                                             FavoriteDatabase.getInstance(it).favoriteDAO.delet(artist)
-                                            favIcon.setImageResource(R.drawable.ic_favorite_border_24dp)
-                                            added = false
+                                            onComplete {
+                                                favIcon.setImageResource(R.drawable.ic_favorite_border_24dp)
+                                                added = false
+                                            }
                                         } else {
                                             FavoriteDatabase.getInstance(it).favoriteDAO.insert(artist)
-                                            favIcon.setImageResource(R.drawable.ic_favorite_24dp)
-                                            added = true
+                                            onComplete {
+                                                favIcon.setImageResource(R.drawable.ic_favorite_24dp)
+                                                added = true
+                                            }
                                         }
                                     }
                                     // The same event is logged for adding and removing, and the

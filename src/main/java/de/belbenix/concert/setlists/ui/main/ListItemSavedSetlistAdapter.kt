@@ -13,7 +13,10 @@ import de.belbenix.concert.setlists.R
 import de.belbenix.concert.setlists.model.Concert
 import de.belbenix.concert.setlists.network.SetlistFmApi
 import de.belbenix.concert.setlists.ui.concert.ConcertActivity
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class ListItemSavedSetlistAdapter(): ListAdapter<Concert, ListItemSavedSetlistAdapter.ViewHolder>(ListItemSavedSetlistDiffCallback()) {
 
@@ -37,6 +40,7 @@ class ListItemSavedSetlistAdapter(): ListAdapter<Concert, ListItemSavedSetlistAd
          * UninitializedPropertyAccessException.
          */
         lateinit var  concert: Concert
+        private val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
         init {
             concertEntry = itemView.findViewById<View>(R.id.fav_saved_name) as TextView
@@ -76,15 +80,18 @@ class ListItemSavedSetlistAdapter(): ListAdapter<Concert, ListItemSavedSetlistAd
             if (view != null) {
                 view.context?.let {
                     val saveIntent = Intent(it, ConcertActivity::class.java)
-                    // The full setlist is fetched by setlistId before the activity starts.
-                    // runBlocking holds onClick until the call returns, and an exception from the
-                    // call propagates out of onClick.
-                    var setlist = runBlocking {
-                        SetlistFmApi.setlistFmService.getSetlist(concert.setlistId)
+                    // The full setlist is fetched by setlistId before the activity starts. The
+                    // call does not hold onClick, and a failed call opens nothing.
+                    coroutineScope.launch {
+                        var setlist = try {
+                            SetlistFmApi.setlistFmService.getSetlist(concert.setlistId)
+                        } catch (e: Exception) {
+                            return@launch
+                        }
+                        // ConcertActivity must read the setlist with the same key_setlist string.
+                        saveIntent.putExtra(it.getString(R.string.key_setlist), setlist as Parcelable)
+                        it.startActivity(saveIntent)
                     }
-                    // ConcertActivity must read the setlist with the same key_setlist string.
-                    saveIntent.putExtra(it.getString(R.string.key_setlist), setlist as Parcelable)
-                    it.startActivity(saveIntent)
                 }
             }
         }

@@ -43,7 +43,7 @@ class SavedFragment : Fragment() {
         })
 
         // Lets layout binding expressions observe LiveData on the view model.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }

@@ -45,8 +45,7 @@ class VisitedFragment : Fragment() {
         )
         binding.viewmodel = viewModel
 
-        // Each call with a username fetches the next page and appends it; it does not start again
-        // from the first page.
+        // Fetches the first page for the username; later pages come from the scroll listener.
         loadVisitedConcerts(binding)
 
         val adapter = ListItemAttendedAdapter()
@@ -84,8 +83,11 @@ class VisitedFragment : Fragment() {
         } else {
             binding.root.findViewById<TextView>(R.id.no_username).visibility = View.GONE
             viewModel.apply {
-                this.username = username
-                updateModel()
+                // Only a new username, or a list that is empty and not loading, asks for a page.
+                if (this.username != username || response.value.isNullOrEmpty() && !isLoading) {
+                    this.username = username
+                    updateModel()
+                }
             }
         }
     }

@@ -28,7 +28,13 @@ class VisitedViewModel : ViewModel() {
         get() = _response
 
     private var pageNumber = 1
+    /** A new username starts again from the first page, with an empty list. */
     var username: String = ""
+        set(value) {
+            field = value
+            pageNumber = 1
+            _response.value = emptyList()
+        }
 
     private var viewModelJob = Job()
     private val coroutineScope = CoroutineScope(viewModelJob + Dispatchers.Main)
@@ -67,7 +73,6 @@ class VisitedViewModel : ViewModel() {
                             val error = response.errorBody()!!.bytes()
                             Log.e(javaClass.simpleName, "Error calling attended concerts ${String(error)}")
                         }
-                        isLoading = false
                     } catch (e: Exception) {
                         FirebaseCrashlytics.getInstance().log("Error loading attended concerts: $username $pageNumber")
                         FirebaseCrashlytics.getInstance().recordException(e)
@@ -76,6 +81,7 @@ class VisitedViewModel : ViewModel() {
                             "Exception calling attended concerts ${e.localizedMessage}"
                         )
                     }
+                    isLoading = false
 
                     onComplete {
                         callback(list)

@@ -88,12 +88,15 @@ class SetlistsActivity : AppCompatActivity() {
         // matching action.
         doAsync {
             val favorite = FavoriteDatabase.getInstance(weakRef.get()!!.applicationContext).favoriteDAO.get(artist.mbid)
-            added = if (favorite != null) {
-                menu.findItem(R.id.action_favorite).setIcon(R.drawable.ic_favorite_24dp)
-                true
-            } else {
-                menu.findItem(R.id.action_favorite).setIcon(R.drawable.ic_favorite_border_24dp)
-                false
+            // The icon is set on the UI thread.
+            runOnUiThread {
+                added = if (favorite != null) {
+                    menu.findItem(R.id.action_favorite).setIcon(R.drawable.ic_favorite_24dp)
+                    true
+                } else {
+                    menu.findItem(R.id.action_favorite).setIcon(R.drawable.ic_favorite_border_24dp)
+                    false
+                }
             }
         }
 

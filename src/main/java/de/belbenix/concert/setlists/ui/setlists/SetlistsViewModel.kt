@@ -61,6 +61,7 @@ class SetlistsViewModel : ViewModel() {
             coroutineScope.launch {
                 SetlistFmApi.setlistFmService.searchSetlists(mbid, pageNumber).enqueue(object : Callback<Setlists> {
                     override fun onResponse(call: Call<Setlists>, response: Response<Setlists>) {
+                        isLoading = false
                         if (response.isSuccessful) {
                             // A successful reply without a body leaves both the list and
                             // totalItems unchanged.
@@ -80,10 +81,9 @@ class SetlistsViewModel : ViewModel() {
                     }
 
                     override fun onFailure(call: Call<Setlists>, t: Throwable) {
-                        // Do nothing.
+                        isLoading = false
                     }
                 })
-                isLoading = false
             }
         }
     }
