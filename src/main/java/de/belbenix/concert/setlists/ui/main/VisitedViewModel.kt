@@ -31,9 +31,11 @@ class VisitedViewModel : ViewModel() {
     /** A new username starts again from the first page, with an empty list. */
     var username: String = ""
         set(value) {
+            if (value != field) {
+                pageNumber = 1
+                _response.value = emptyList()
+            }
             field = value
-            pageNumber = 1
-            _response.value = emptyList()
         }
 
     private var viewModelJob = Job()
@@ -81,9 +83,9 @@ class VisitedViewModel : ViewModel() {
                             "Exception calling attended concerts ${e.localizedMessage}"
                         )
                     }
-                    isLoading = false
 
                     onComplete {
+                        isLoading = false
                         callback(list)
                     }
                 }
