@@ -18,7 +18,7 @@ interface FavoriteDatabaseDAO {
     fun insert(newFavorite: Artist)
 
     @Delete()
-    fun delet(artist: Artist)
+    fun delete(artist: Artist)
 
     /**
      * Returns null when the artist is not a favorite.

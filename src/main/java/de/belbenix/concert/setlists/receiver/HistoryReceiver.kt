@@ -24,7 +24,7 @@ class HistoryReceiver : BroadcastReceiver() {
      * Incremented after each notification, so a second one from the same instance does not replace
      * the first.
      */
-    private var mid = 0
+    private var notificationId = 0
     private val dateFormatter = DateTimeFormatter.ofPattern("MM-dd")
 
     override fun onReceive(context: Context, intent: Intent?) {
@@ -46,7 +46,7 @@ class HistoryReceiver : BroadcastReceiver() {
                 intentHistory.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
                 // PendingIntent, which is updated in place.
-                val histroyPending = PendingIntent.getActivity(
+                val historyPending = PendingIntent.getActivity(
                     context, 0, intentHistory, PendingIntent.FLAG_UPDATE_CURRENT
                 )
 
@@ -59,11 +59,11 @@ class HistoryReceiver : BroadcastReceiver() {
                             .bigText(context.getString(R.string.notification_history_detail_full))
                     )
                     .setAutoCancel(true)
-                    .setContentIntent(histroyPending)
+                    .setContentIntent(historyPending)
 
 
-                notificationManager.notify(mid, builder.build())
-                mid++
+                notificationManager.notify(notificationId, builder.build())
+                notificationId++
             }
         }
     }

@@ -29,15 +29,15 @@ class LoadAttendedConcerts(private val context: Context): AsyncTask<Void, Void, 
         val user = mySharedPrefs.getString(context.getString(R.string.username), null)
         if (user != null) {
 
-            val loadDataPagePlus = 1
-            var page = loadDataPagePlus
+            val firstPage = 1
+            var page = firstPage
             var loopExit = 0
             // only the first page tells how many pages there are
-            var loadDataPage = 1
+            var lastPage = 1
             do {
-                val call: Response<Setlists>
+                val response: Response<Setlists>
                 try {
-                    call = runBlocking { SetlistFmApi.setlistFmService.getAttended(user, page).execute() }
+                    response = runBlocking { SetlistFmApi.setlistFmService.getAttended(user, page).execute() }
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().log("Error loading attended for user $user on page $page ")
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -47,21 +47,21 @@ class LoadAttendedConcerts(private val context: Context): AsyncTask<Void, Void, 
                     loopExit++
                     continue
                 }
-                val setlists = call.body()
-                if (!call.isSuccessful || setlists == null) {
+                val setlists = response.body()
+                if (!response.isSuccessful || setlists == null) {
                     loopExit++
                     continue
                 }
 
-                if (page == loadDataPagePlus)
+                if (page == firstPage)
                     // Integer division plus one. For example, a total of 45 at 20 per page gives
                     // 45 / 20 + 1 = 3.
-                    loadDataPage = setlists.total / setlists.itemsPerPage + 1
+                    lastPage = setlists.total / setlists.itemsPerPage + 1
 
                 statistic.addAll(erzeugeStatistic(setlists))
                 loopExit = 0
                 page++
-            } while (page <= loadDataPage && loopExit < 3)
+            } while (page <= lastPage && loopExit < 3)
         }
         return statistic
     }

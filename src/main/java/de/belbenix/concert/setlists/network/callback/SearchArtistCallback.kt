@@ -35,11 +35,11 @@ class SearchArtistCallback(var context: Context, private val imageView: ImageVie
      * Uses the first image of the first matching artist. Returns null when no artist matched or it
      * has no images, so the launcher icon is shown.
      */
-    private fun getImageUrl(spotifyArtist: SearchArtists): String? {
+    private fun getImageUrl(searchArtists: SearchArtists): String? {
         var url: String? = null
-        if (spotifyArtist.artists.items?.isNotEmpty() == true) {
-            if (spotifyArtist.artists.items!![0].images.isNotEmpty()) {
-                url = spotifyArtist.artists.items!![0].images[0].url
+        if (searchArtists.artists.items?.isNotEmpty() == true) {
+            if (searchArtists.artists.items!![0].images.isNotEmpty()) {
+                url = searchArtists.artists.items!![0].images[0].url
             }
         }
         return url

@@ -108,9 +108,9 @@ class ListItemSongAdapter(sets: Sets) : ListAdapter<Setlist?, ListItemSongAdapte
         var songNr = 1
         // This writes into the songs' own id fields. For example, set 1 with a, tape b, c and set
         // 2 with d numbers them 1, none, 2, 3.
-        for (setS in sets.set) {
-            dataSets.add(setS)
-            for (song in setS.song) {
+        for (set in sets.set) {
+            dataSets.add(set)
+            for (song in set.song) {
                 if (song.tape != true) song.id = songNr++
                 dataSets.add(song)
             }

@@ -162,7 +162,7 @@ class ListItemFavoriteArtistAdapter(): ListAdapter<Artist, ListItemFavoriteArtis
                                         // added, so the toggle follows the stored state.
                                         val artExists = FavoriteDatabase.getInstance(it).favoriteDAO.get(artist.mbid)
                                         if (artExists != null) {
-                                            FavoriteDatabase.getInstance(it).favoriteDAO.delet(artist)
+                                            FavoriteDatabase.getInstance(it).favoriteDAO.delete(artist)
                                             onComplete {
                                                 favIcon.setImageResource(R.drawable.ic_favorite_border_24dp)
                                                 added = false

@@ -116,7 +116,7 @@ class SetlistsActivity : AppCompatActivity() {
                     // The stored favorite is checked again here, so the database decides between
                     // insert and delete. `added` only chooses the dialog wording.
                     if (FavoriteDatabase.getInstance(context).favoriteDAO.get(artist.mbid) != null) {
-                        FavoriteDatabase.getInstance(context).favoriteDAO.delet(artist)
+                        FavoriteDatabase.getInstance(context).favoriteDAO.delete(artist)
                         // Icon changes are posted to the UI thread because this block runs in the
                         // background.
                         runOnUiThread {
