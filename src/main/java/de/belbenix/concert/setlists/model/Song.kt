@@ -22,7 +22,7 @@ data class Song(
                     `in`.readString()!!,
                     if (`in`.readInt() != 0) Artist.CREATOR.createFromParcel(`in`) else null,
                     if (`in`.readInt() != 0) Artist.CREATOR.createFromParcel(`in`) else null,
-                    `in`.readString()?.toString(),
+                    `in`.readString(),
                     if (`in`.readInt() != 0) `in`.readInt() != 0 else null)
             }
 

@@ -41,8 +41,7 @@ class SpotifyPlaylistTask(private val context: Context, private val handler: Han
                         songsList.add(song)
                     }
                 }
-                val response: SpotifySongs = SpotifyUtils.createPlaylist(context, token, playlistName, `public`, songsList, uris)
-                response
+                SpotifyUtils.createPlaylist(context, token, playlistName, `public`, songsList, uris)
             }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().log("Error creating Spotify Playlist: $playlistName")

@@ -105,10 +105,8 @@ class ServiceUtils {
         fun createNotificationChannel(context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.i("javaClass", "Creating NotificationChannel")
-                val nameId = R.string.channel_on_this_day
-                val name = context.getString(nameId)
-                val descriptionId = R.string.channel_on_this_day_descr
-                val description = context.getString(descriptionId)
+                val name = context.getString(R.string.channel_on_this_day)
+                val description = context.getString(R.string.channel_on_this_day_descr)
                 val importance = NotificationManager.IMPORTANCE_DEFAULT
                 val channel = NotificationChannel(CHANNEL_ID, name, importance)
                 channel.description = description
@@ -117,7 +115,6 @@ class ServiceUtils {
                 channel.enableLights(true)
                 channel.lightColor = Color.GREEN
                 channel.enableVibration(true)
-                channel.description = context.getString(R.string.channel_on_this_day_descr)
 
                 // Register the channel with the system; you can't change the importance
                 // or other notification behaviors after this.

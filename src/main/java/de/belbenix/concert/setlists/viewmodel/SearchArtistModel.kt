@@ -47,8 +47,7 @@ class SearchArtistModel : ViewModel() {
         searchJob?.cancel()
         searchJob = coroutineScope.launch {
             try {
-                val getArtistsDeferred = SetlistFmApi.setlistFmService.searchArtists(artistName)
-                _response.value = getArtistsDeferred
+                _response.value = SetlistFmApi.setlistFmService.searchArtists(artistName)
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 FirebaseCrashlytics.getInstance().log("Searching for artist: $artistName")

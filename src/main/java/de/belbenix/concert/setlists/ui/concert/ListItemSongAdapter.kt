@@ -103,7 +103,6 @@ class ListItemSongAdapter(sets: Sets) : ListAdapter<Setlist?, ListItemSongAdapte
 
     init {
         dataSets = ArrayList()
-        dataSets.clear()
         // Songs are numbered continuously across all sets; tape songs get no number
         var songNr = 1
         // This writes into the songs' own id fields. For example, set 1 with a, tape b, c and set

@@ -3,7 +3,6 @@ package de.belbenix.concert.setlists.ui.main
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,9 +82,9 @@ class ListItemFavoriteArtistAdapter(): ListAdapter<Artist, ListItemFavoriteArtis
          * Gets the UI references for an Artist list item and adds this [ViewHolder] as the listener.
          */
         init {
-            artistEntry = itemView.findViewById<View>(R.id.fav_art_name) as TextView
-            artistImage = itemView.findViewById<View>(R.id.fav_art_img) as ImageView
-            favIcon = itemView.findViewById<View>(R.id.fav_icon) as ImageView
+            artistEntry = itemView.findViewById(R.id.fav_art_name)
+            artistImage = itemView.findViewById(R.id.fav_art_img)
+            favIcon = itemView.findViewById(R.id.fav_icon)
             artistEntry.setOnClickListener(this)
             artistImage.setOnClickListener(this)
             favIcon.setOnClickListener(this)
@@ -149,7 +148,7 @@ class ListItemFavoriteArtistAdapter(): ListAdapter<Artist, ListItemFavoriteArtis
                         bundle.putString("item_name", artist.name)
                         firebaseAnalytics.logEvent("search_artist_select", bundle)
                         // SetlistsActivity must read the artist with the same key_artist string.
-                        val artistIntent = Intent(it, SetlistsActivity::class.java).putExtra(it.getString(R.string.key_artist), artist as Parcelable)
+                        val artistIntent = Intent(it, SetlistsActivity::class.java).putExtra(it.getString(R.string.key_artist), artist)
                         it.startActivity(artistIntent)
                     } else {
                         // This one listener handles both buttons. Only BUTTON_POSITIVE acts, so

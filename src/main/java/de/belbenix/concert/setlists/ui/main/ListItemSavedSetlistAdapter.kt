@@ -1,7 +1,6 @@
 package de.belbenix.concert.setlists.ui.main
 
 import android.content.Intent
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -43,8 +42,8 @@ class ListItemSavedSetlistAdapter(): ListAdapter<Concert, ListItemSavedSetlistAd
         private val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
         init {
-            concertEntry = itemView.findViewById<View>(R.id.fav_saved_name) as TextView
-            favIcon = itemView.findViewById<View>(R.id.fav_icon_saved) as ImageView
+            concertEntry = itemView.findViewById(R.id.fav_saved_name)
+            favIcon = itemView.findViewById(R.id.fav_icon_saved)
             // Both the title and the icon open the concert view, since onClick never checks the
             // view id.
             concertEntry.setOnClickListener(this)
@@ -83,13 +82,13 @@ class ListItemSavedSetlistAdapter(): ListAdapter<Concert, ListItemSavedSetlistAd
                     // The full setlist is fetched by setlistId before the activity starts. The
                     // call does not hold onClick, and a failed call opens nothing.
                     coroutineScope.launch {
-                        var setlist = try {
+                        val setlist = try {
                             SetlistFmApi.setlistFmService.getSetlist(concert.setlistId)
                         } catch (e: Exception) {
                             return@launch
                         }
                         // ConcertActivity must read the setlist with the same key_setlist string.
-                        saveIntent.putExtra(it.getString(R.string.key_setlist), setlist as Parcelable)
+                        saveIntent.putExtra(it.getString(R.string.key_setlist), setlist)
                         it.startActivity(saveIntent)
                     }
                 }

@@ -36,6 +36,6 @@ class MainTabPagerAdapter(private val context: Context, fm:FragmentManager) : Fr
     }
 
     override fun getCount(): Int {
-        return 3
+        return TAB_TITLES.size
     }
 }

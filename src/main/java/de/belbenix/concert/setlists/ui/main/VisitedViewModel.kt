@@ -62,8 +62,7 @@ class VisitedViewModel : ViewModel() {
                 doAsync {
                     var list = listOf<Setlist>()
                     try {
-                        val getAttendedDeferred = SetlistFmApi.setlistFmService.getAttended(username, pageNumber)
-                        val response = getAttendedDeferred.execute()
+                        val response = SetlistFmApi.setlistFmService.getAttended(username, pageNumber).execute()
 
                         if (response.isSuccessful && response.body() != null) {
                             // The page number advances only on success, so a failed page is

@@ -2,7 +2,6 @@ package de.belbenix.concert.setlists.ui.setlists
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 
@@ -44,7 +43,7 @@ class SetlistsActivity : AppCompatActivity() {
 
         FirebaseCrashlytics.getInstance().log("Viewing Setlists, Intent is not null? ${intent == null}")
         // Throws if the artist extra is missing, so this screen cannot open without an Artist.
-        artist = intent.getParcelableExtra<Parcelable>(getString(R.string.key_artist))!! as Artist
+        artist = intent.getParcelableExtra<Artist>(getString(R.string.key_artist))!!
         FirebaseCrashlytics.getInstance().log("Artist ${artist.name}")
         title = artist.name
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -107,9 +106,8 @@ class SetlistsActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val listener: DialogInterface.OnClickListener
         // Both dialog buttons share this listener. Only the positive choice changes anything.
-        listener = DialogInterface.OnClickListener { _, choice ->
+        val listener = DialogInterface.OnClickListener { _, choice ->
             if (choice == DialogInterface.BUTTON_POSITIVE) {
                 doAsync {
                     val context = weakRef.get()!!.applicationContext
