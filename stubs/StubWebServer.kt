@@ -18,13 +18,14 @@ import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 class StubWebServer {
     /** A playlist created through the stand-in: its name and the tracks added to it. */
     class StoredPlaylist(val name: String, val tracks: MutableList<String> = Collections.synchronizedList(mutableListOf()))
 
     /** Every request's path and query, in order. */
-    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = CopyOnWriteArrayList()
     val spotifyPlaylists: MutableMap<String, StoredPlaylist> = Collections.synchronizedMap(linkedMapOf())
     val deezerPlaylists: MutableMap<Long, StoredPlaylist> = Collections.synchronizedMap(linkedMapOf())
 
