@@ -34,7 +34,7 @@ internal fun retrofit(baseUrl: String, client: OkHttpClient = httpClient, gson: 
     .baseUrl(baseUrl)
     .client(client)
     .addConverterFactory(GsonConverterFactory.create(gson))
-    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+    .callbackExecutor(Handler(Looper.getMainLooper())::post)
     .build()
 
 /**
